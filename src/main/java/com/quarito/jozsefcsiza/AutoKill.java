@@ -10,7 +10,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.util.Base64;
@@ -107,7 +108,7 @@ public class AutoKill {
 		labellist = new ArrayList<String>();
 		iconlist = new ArrayList<String>();
 		
-		while (appidlist[i]!=-1) {
+		while (i<appidlist.length && appidlist[i]!=-1) {
 			if (!packagenamelist[i].equals("com.quarito.jozsefcsiza")) {
 				boolean talalt=false;
 				if (!packagenamelistimport.isEmpty()) {
@@ -117,7 +118,7 @@ public class AutoKill {
 				}
 				if (talalt==false) {
 					try {
-						  Bitmap bitmap = ((BitmapDrawable)packages.get(appidlist[i]).applicationInfo.loadIcon(packagemanager)).getBitmap();
+						  Bitmap bitmap = iconBitmap(packages.get(appidlist[i]).applicationInfo.loadIcon(packagemanager));
 							ByteArrayOutputStream stream = new ByteArrayOutputStream();
 							bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 							byte[] image = stream.toByteArray();
@@ -126,7 +127,7 @@ public class AutoKill {
 						  } catch (OutOfMemoryError e) {
 								 System.gc();
 								 try{
-									 Bitmap bitmap = ((BitmapDrawable)packages.get(appidlist[i]).applicationInfo.loadIcon(packagemanager)).getBitmap();
+									 Bitmap bitmap = iconBitmap(packages.get(appidlist[i]).applicationInfo.loadIcon(packagemanager));
 										ByteArrayOutputStream stream = new ByteArrayOutputStream();
 									 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 									 byte[] image = stream.toByteArray();
@@ -148,6 +149,14 @@ public class AutoKill {
 			removeMood(R.drawable.icon2, "n2");
 			setMood(R.drawable.icon2, "n2", context);
 		}
+	}
+	
+	//Draws an icon of any kind (adaptive ones too) into a bitmap
+	Bitmap iconBitmap(Drawable icon) {
+		Bitmap bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		icon.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 	
 	public void removeMood(int mood, String note) {

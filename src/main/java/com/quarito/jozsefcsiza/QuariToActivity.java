@@ -305,12 +305,13 @@ public class QuariToActivity extends Activity{
 		boolean talalt;
 		int i=0;
 		int killmyprocess=0;
-		while(appidlist[i]!=-1){
+		while(i<appidlist.length && appidlist[i]!=-1){
 			talalt=false;
 			if(!packagenamelistimport.isEmpty()){
 				for(int ii=0;ii<packagenamelistimport.size();ii++){
 					if(packagenamelistimport.get(ii).toString().trim().equals(packagenamelist[i])){talalt=true;}
 				}
+			}
 				// this app's own process is not killed here; the activity is finished instead
 				if(talalt==false && !packagenamelist[i].equals(getPackageName())){
 					activityManager.killBackgroundProcesses(packagenamelist[i]);
@@ -324,7 +325,6 @@ public class QuariToActivity extends Activity{
 					packagenamelist[i]="0";
 					killmyprocess=1;
 				}
-			}
 		i++;
 		}
 		if(killmyprocess==1){

@@ -43,7 +43,7 @@ public class RedrawTasks extends QuariToActivity{
 		int shadowLayoutMarginLeft=(int)(5.0f*density);
 		int shadowLayoutMarginTop=(int)(4.0f*density);
 		Typeface myTypeface=Typeface.createFromAsset(context.getAssets(), font);
-		while(appidlist[place]!=-1)
+		while(place<appidlist.length && appidlist[place]!=-1)
 		{
 			LinearLayout shadowlayout=new LinearLayout(context);	
 			RelativeLayout.LayoutParams shadowlayoutparams=new RelativeLayout.LayoutParams(gridwidth, (int)(2.0f*density)+(gridwidth/30));
