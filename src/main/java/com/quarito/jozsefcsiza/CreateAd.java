@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 public class CreateAd extends QuariToActivity {
@@ -24,6 +25,8 @@ public class CreateAd extends QuariToActivity {
 		mainRelativelayout.addView(advertiseView, advertiseparams);
 		advertiseView.setGravity(Gravity.CENTER);
 		adView = new AdView(context);
+		adView.setAdSize(AdSize.BANNER);
+		adView.setAdUnitId(context.getString(R.string.ad_unit_id));
 		advertiseView.addView(adView);
 		adView.loadAd(new AdRequest.Builder().build());
 	}
