@@ -166,7 +166,7 @@ public class QuariToTaskKillerTest {
 		shadowOf(activityManager).setMemoryInfo(info);
 	}
 
-	// ---- job 1: task list ----
+	// ---- task list ----
 
 	@Test
 	public void launchListsRunningUserAppsAndNamedSystemAppsWithTheirBoxes() throws IOException {
@@ -195,7 +195,7 @@ public class QuariToTaskKillerTest {
 		assertEquals(main, QuariToActivity.advertiseView.getParent());
 	}
 
-	// ---- job 2: exclude / include ----
+	// ---- exclude / include ----
 
 	@Test
 	public void tapOnRowExcludesThenIncludesTheApp() throws IOException {
@@ -214,7 +214,7 @@ public class QuariToTaskKillerTest {
 		assertEquals("", read("appsnottokill.txt"));
 	}
 
-	// ---- job 3: kill ----
+	// ---- kill ----
 
 	@Test
 	public void killWithNothingExcludedKillsAllButItselfAndFinishes() {
@@ -239,7 +239,7 @@ public class QuariToTaskKillerTest {
 		assertEquals(CAMERA, shadowOf(activityManager).getBackgroundPackage());
 	}
 
-	// ---- job 4: refresh ----
+	// ---- refresh ----
 
 	@Test
 	public void refreshRedrawsListAndMemory() {
@@ -254,7 +254,7 @@ public class QuariToTaskKillerTest {
 		assertEquals("Available Memory: 256M", ((TextView) activity.findViewById(R.id.meminfotext)).getText().toString());
 	}
 
-	// ---- job 5: app details ----
+	// ---- app details ----
 
 	@Test
 	public void longPressOpensAppDetailsWithoutToggling() throws IOException {
@@ -268,7 +268,7 @@ public class QuariToTaskKillerTest {
 		assertNull(read("appsnottokill.txt"));
 	}
 
-	// ---- jobs 6, 7, 14: menu, rate it, back ----
+	// ---- menu, rate it, back ----
 
 	@Test
 	public void menuKeyOffersSettingsAndRateIt() {
@@ -294,7 +294,7 @@ public class QuariToTaskKillerTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	// ---- job 8: settings ----
+	// ---- settings ----
 
 	static void openSettings(QuariToActivity activity) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
@@ -324,7 +324,7 @@ public class QuariToTaskKillerTest {
 		assertEquals("1\n30\n1\n0\n0\n0", read("settings.txt"));
 	}
 
-	// ---- job 9: kill interval ----
+	// ---- kill interval ----
 
 	@Test
 	public void killIntervalSetsOrCancelsTheAlarm() throws IOException {
@@ -347,7 +347,7 @@ public class QuariToTaskKillerTest {
 		assertTrue(alarms().getScheduledAlarms().isEmpty());
 	}
 
-	// ---- jobs 10, 11: scheduled kill and its report ----
+	// ---- scheduled kill and its report ----
 
 	ShowKilledApps fireAlarmAndOpenReport() throws Exception {
 		alarms().peekNextScheduledAlarm().operation.send();
@@ -404,7 +404,7 @@ public class QuariToTaskKillerTest {
 		assertNull(shadowOf(notifications()).getNotification(R.layout.notifications));
 	}
 
-	// ---- jobs 12, 13: boot and the status-bar notification ----
+	// ---- boot and the status-bar notification ----
 
 	@Test
 	public void bootPostsTheNotificationThatOpensTheAppAndSetsTheAlarm() throws Exception {
