@@ -122,7 +122,7 @@ public class AutoKill {
 							ByteArrayOutputStream stream = new ByteArrayOutputStream();
 							bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 							byte[] image = stream.toByteArray();
-							String encodedImage = Base64.encodeToString(image, 0);
+							String encodedImage = Base64.encodeToString(image, Base64.DEFAULT);
 							iconlist.add(encodedImage);
 						  } catch (OutOfMemoryError e) {
 								 System.gc();
@@ -131,7 +131,7 @@ public class AutoKill {
 										ByteArrayOutputStream stream = new ByteArrayOutputStream();
 									 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 									 byte[] image = stream.toByteArray();
-									 String encodedImage = Base64.encodeToString(image, 0);
+									 String encodedImage = Base64.encodeToString(image, Base64.DEFAULT);
 							 		 iconlist.add(encodedImage);
 								 } catch (OutOfMemoryError e1) {System.gc();}
 						  }

@@ -42,7 +42,7 @@ public class Settings extends QuariToActivity {
 		
 		settingsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		settingsDialog.setContentView(layout);
-		settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		settingsDialog.setCanceledOnTouchOutside(true);
 	
@@ -338,7 +338,7 @@ public class Settings extends QuariToActivity {
 		
 		singleChoiceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		singleChoiceDialog.setContentView(layout);
-		singleChoiceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		singleChoiceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		singleChoiceDialog.getWindow().setLayout(width/2+width/3, LayoutParams.WRAP_CONTENT);
 		
 		layout.findViewById(R.id.singlechoicelistscrollView).setHorizontalFadingEdgeEnabled(false);
