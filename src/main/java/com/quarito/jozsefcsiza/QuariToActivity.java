@@ -139,9 +139,9 @@ public class QuariToActivity extends Activity{
 		mainLayout.setBackgroundColor(Color.rgb(230, 230, 230)); 
 		headerLayout.setBackgroundColor(Color.rgb(255, 255, 255));
 		int w=width-(((int)(40*density)*2)+2);
-		LinearLayout.LayoutParams er=new LinearLayout.LayoutParams(w,LinearLayout.LayoutParams.WRAP_CONTENT);
-		er.gravity=Gravity.CENTER;
-		meminfoLayout.setLayoutParams(er);
+		LinearLayout.LayoutParams meminfoLayoutparams=new LinearLayout.LayoutParams(w,LinearLayout.LayoutParams.WRAP_CONTENT);
+		meminfoLayoutparams.gravity=Gravity.CENTER;
+		meminfoLayout.setLayoutParams(meminfoLayoutparams);
 		refreshandkilltouch(refreshLayout, "REFRESH");
 		refreshandkilltouch(killLayout, "KILL");
 		Effects effects=new Effects(context);

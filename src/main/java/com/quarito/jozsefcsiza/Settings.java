@@ -355,10 +355,10 @@ public class Settings extends QuariToActivity {
 			lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
 			lp.gravity = Gravity.CENTER;
 
-			LinearLayout singlechoicelistlayoutwidth = new LinearLayout(context);
-			contentslayout.addView(singlechoicelistlayoutwidth,lp);
-			singlechoicelistlayoutwidth.setOrientation(LinearLayout.VERTICAL);
-			singlechoicelistlayoutwidth.setBackgroundColor(divider_color);
+			LinearLayout singlechoicelistdivider = new LinearLayout(context);
+			contentslayout.addView(singlechoicelistdivider,lp);
+			singlechoicelistdivider.setOrientation(LinearLayout.VERTICAL);
+			singlechoicelistdivider.setBackgroundColor(divider_color);
 			
 			}
 			
@@ -471,12 +471,12 @@ public class Settings extends QuariToActivity {
 							try {
 								imageview.setBackgroundResource(R.drawable.radiobuttonon);
 							}
-							catch (OutOfMemoryError orror) {
+							catch (OutOfMemoryError error) {
 								System.gc();
 								try {
 									imageview.setBackgroundResource(R.drawable.radiobuttonon);
 								}
-								catch (OutOfMemoryError erro) {
+								catch (OutOfMemoryError error2) {
 									System.gc();
 								}
 								

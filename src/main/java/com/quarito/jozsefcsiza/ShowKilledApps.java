@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ShowKilledApps extends Activity{
-	static int moveX;
+	static int moveY;
 	Display display;
 	static int screenWidth;
 	static int screenHeight;
@@ -140,10 +140,10 @@ public class ShowKilledApps extends Activity{
 				if (i < labellist.size()-1) {
 					LinearLayout.LayoutParams layoutparams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
 					layoutparams3.gravity=Gravity.CENTER;
-					LinearLayout layoutt= new LinearLayout(ShowKilledApps.this);
-					layout.addView(layoutt,layoutparams3);
-					layoutt.setBackgroundColor(Color.rgb(210,210,210));
-					layoutt.setGravity(Gravity.CENTER);
+					LinearLayout separatorlayout= new LinearLayout(ShowKilledApps.this);
+					layout.addView(separatorlayout,layoutparams3);
+					separatorlayout.setBackgroundColor(Color.rgb(210,210,210));
+					separatorlayout.setGravity(Gravity.CENTER);
 			    }
 			}
 		}
@@ -186,10 +186,10 @@ public class ShowKilledApps extends Activity{
 	                break;
 	            }
 	            case MotionEvent.ACTION_MOVE:{
-	        		moveX = (int) event.getRawY();
+	        		moveY = (int) event.getRawY();
 	    			int[] location = new int[2];
 	    			v.getLocationOnScreen(location);
-	            	if ( location[1] <= moveX & moveX <= location[1]+v.getHeight() )
+	            	if ( location[1] <= moveY & moveY <= location[1]+v.getHeight() )
 	            	{
 		            	}
 	            	else
@@ -199,10 +199,10 @@ public class ShowKilledApps extends Activity{
 	            	break;
 	            }
 	            case MotionEvent.ACTION_UP: {
-	        		moveX = (int) event.getRawY();
+	        		moveY = (int) event.getRawY();
 	    			int[] location = new int[2];
 	    			v.getLocationOnScreen(location);
-	            	if ( location[1] <= moveX & moveX <= location[1]+v.getHeight() )
+	            	if ( location[1] <= moveY & moveY <= location[1]+v.getHeight() )
 	            	{
 	    	        layout.setBackgroundResource(R.drawable.gray);
 		            	}
