@@ -181,8 +181,7 @@ public class AutoKill {
 
 	public void setMood(int mood, String note, Context context) {
 		if(note.equals("n1")){
-			CharSequence from = context.getText(R.string.app_name);
-			CharSequence message = from;
+			CharSequence message = context.getText(R.string.app_name);
 			notification1 = new Notification(mood, message, System.currentTimeMillis());
 			notification1.setLatestEventInfo(context, context.getText(R.string.app_name), "Kill background processes...", makeMoodIntent(mood, "n1", context));
 			notification1.flags = Notification.FLAG_ONGOING_EVENT;

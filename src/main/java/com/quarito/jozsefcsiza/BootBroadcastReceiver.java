@@ -91,8 +91,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver{
 
 	public void setMood(Context context, int mood, String note) {
 		if(note.equals("n1")){
-			CharSequence from = context.getText(R.string.app_name);
-			CharSequence message = from;
+			CharSequence message = context.getText(R.string.app_name);
 			notification1 = new Notification(mood, message, System.currentTimeMillis());
 			notification1.setLatestEventInfo(context, context.getText(R.string.app_name), "Touch to see running apps...", makeMoodIntent(context, mood, "n1"));
 			notification1.flags = Notification.FLAG_ONGOING_EVENT;

@@ -44,11 +44,7 @@ public class DrawMenu extends QuariToActivity{
 		playtouchevent((LinearLayout)view2.findViewById(R.id.menumenurateitLayout), (TextView)view2.findViewById(R.id.menumenurateit), "RATEIT");
 	}
 		
-	private void playtouchevent(LinearLayout thislayout, TextView thistext, String thisaction){
-		final LinearLayout layout = thislayout;
-		final TextView textView = thistext;
-		final String tag = thisaction;
-		
+	private void playtouchevent(final LinearLayout layout, final TextView textView, final String tag){
 		layout.setOnTouchListener(new View.OnTouchListener()  {
 			public boolean onTouch(View v, MotionEvent event) {
 				int action = event.getAction();

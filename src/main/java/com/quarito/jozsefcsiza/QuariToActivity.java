@@ -292,9 +292,7 @@ public class QuariToActivity extends Activity{
 						autokill.cancel();
 						mgr.cancel(autokill);
 					}catch (Exception e) {}
-					long timeinterval=Long.parseLong(killineverylist.get(listacursor));
-					long tim=timeinterval*60;
-					long time=tim*1000;
+					long time=Long.parseLong(killineverylist.get(listacursor))*60*1000;
 					autokillintent = new Intent(context, MyAlarmReceiver.class);
 					autokill = PendingIntent.getBroadcast(context, 0, autokillintent, 0);
 					mgr.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+time,time, autokill);
@@ -436,8 +434,7 @@ public class QuariToActivity extends Activity{
     }
     public void setMood(Context context, int moodId, String id) {
 		if(id.equals("n1")){	
-        CharSequence text = context.getText(R.string.app_name);
-        CharSequence tickerText = text;
+        CharSequence tickerText = context.getText(R.string.app_name);
         notification1 = new Notification(moodId, tickerText, System.currentTimeMillis());
         notification1.setLatestEventInfo(context, context.getText(R.string.app_name), "Touch to see running apps...", makeMoodIntent(context, moodId, "n1"));
         notification1.flags=Notification.FLAG_ONGOING_EVENT;

@@ -39,7 +39,7 @@ public class RedrawTasks extends QuariToActivity{
 		mainScrollView.addView(appsRelativeLayout,appsRelativeLayoutPRM);
 		int place=0;
 		gridheight=(int)(height/8.68)-(int)(6.0f*density);
-		gridwidth=(int)(((float)width)-10.0f*density);
+		gridwidth=(int)(width-10.0f*density);
 		int shadowLayoutMarginLeft=(int)(5.0f*density);
 		int shadowLayoutMarginTop=(int)(4.0f*density);
 		Typeface myTypeface=Typeface.createFromAsset(context.getAssets(), font);
