@@ -142,7 +142,7 @@ public class ShowKilledApps extends Activity{
 					layoutparams3.gravity=Gravity.CENTER;
 					LinearLayout separatorlayout= new LinearLayout(ShowKilledApps.this);
 					layout.addView(separatorlayout,layoutparams3);
-					separatorlayout.setBackgroundColor(Color.rgb(210,210,210));
+					separatorlayout.setBackgroundColor(QuariToActivity.divider_color);
 					separatorlayout.setGravity(Gravity.CENTER);
 			    }
 			}
