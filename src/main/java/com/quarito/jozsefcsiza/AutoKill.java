@@ -133,7 +133,7 @@ public class AutoKill {
 									 byte[] image = stream.toByteArray();
 									 String encodedImage = Base64.encodeToString(image, Base64.DEFAULT);
 							 		 iconlist.add(encodedImage);
-								 } catch (OutOfMemoryError e1) {System.gc();}
+								 } catch (OutOfMemoryError e1) {System.gc(); iconlist.add("");}
 						  }
 					labellist.add(packages.get(appidlist[i]).applicationInfo.loadLabel(context.getPackageManager()).toString());
 					
@@ -248,6 +248,7 @@ public class AutoKill {
 		settingslist.add("1");
 		settingslist.add("30");
 		settingslist.add("0");
+		settingslist.add("1");
 		settingslist.add("1");
 		settingslist.add("1");
 		

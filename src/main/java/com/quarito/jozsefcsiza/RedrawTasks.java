@@ -18,9 +18,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 
 public class RedrawTasks extends QuariToActivity{
@@ -349,8 +351,9 @@ public class RedrawTasks extends QuariToActivity{
     		}
 		}
 		
+		FileOutputStream out = null;
 		try {
-   	        FileOutputStream out = new FileOutputStream(new File(context.getFilesDir()+File.separator+"appsnottokill.txt"));
+   	        out = new FileOutputStream(new File(context.getFilesDir()+File.separator+"appsnottokill.txt"));
    	        OutputStreamWriter osw = new OutputStreamWriter(out);
 
    	        osw.write(dataki);
@@ -359,8 +362,9 @@ public class RedrawTasks extends QuariToActivity{
    	        out.close();
 
 		} catch (Exception e) {
-   	     
-    		
+			Toast.makeText(context, "The apps not to kill could not be saved", Toast.LENGTH_SHORT).show();
+		} finally {
+			try { if (out != null) out.close(); } catch (IOException e) { }
 		}
 	}
 }

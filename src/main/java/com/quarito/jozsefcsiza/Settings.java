@@ -17,9 +17,11 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 
 public class Settings extends QuariToActivity {
@@ -522,9 +524,8 @@ public class Settings extends QuariToActivity {
 
 		}
 
+		FileOutputStream fout = null;
 		try {                                                                               
-			FileOutputStream fout;
-
 			// settings.txt nevü fájl írása és elkészítése
 			fout = new FileOutputStream(new File(context.getFilesDir() + File.separator + "settings.txt"));
 
@@ -539,6 +540,10 @@ public class Settings extends QuariToActivity {
 			fout.close(); 
 		}
 		catch (Exception e) { 
+			Toast.makeText(context, "The settings could not be saved", Toast.LENGTH_SHORT).show();
+		}
+		finally {
+			try { if (fout != null) fout.close(); } catch (IOException e) { }
 		}
 
 	}

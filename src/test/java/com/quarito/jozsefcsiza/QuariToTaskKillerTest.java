@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -212,6 +213,12 @@ public class QuariToTaskKillerTest {
 		tap(notes);
 		assertTrue(ticked(notes));
 		assertEquals("", read("appsnottokill.txt"));
+
+		// a failed write is told, not passed over
+		new File(app.getFilesDir(), "appsnottokill.txt").delete();
+		new File(app.getFilesDir(), "appsnottokill.txt").mkdir();
+		tap(notes);
+		assertEquals("The apps not to kill could not be saved", ShadowToast.getTextOfLatestToast());
 	}
 
 	// ---- kill ----
@@ -322,6 +329,11 @@ public class QuariToTaskKillerTest {
 		tap(settings.findViewById(R.id.enablenotificationvibrateLayout));
 		tap(settings.findViewById(R.id.autostartappLayout));
 		assertEquals("1\n30\n1\n0\n0\n0", read("settings.txt"));
+
+		new File(app.getFilesDir(), "settings.txt").delete();
+		new File(app.getFilesDir(), "settings.txt").mkdir();
+		tap(settings.findViewById(R.id.autostartappLayout));
+		assertEquals("The settings could not be saved", ShadowToast.getTextOfLatestToast());
 	}
 
 	// ---- kill interval ----
